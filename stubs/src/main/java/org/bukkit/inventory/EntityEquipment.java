@@ -1,0 +1,13 @@
+// Stand-in for the Paper server API (stubs/): only the members LinuxSMP and the stand-in server use.
+package org.bukkit.inventory;
+
+/** What a living entity wears. */
+public class EntityEquipment {
+
+    private ItemStack helmet, chestplate;
+
+    public ItemStack getHelmet() { return helmet; }
+    public void setHelmet(ItemStack item) { helmet = item; }
+    public ItemStack getChestplate() { return chestplate; }
+    public void setChestplate(ItemStack item) { chestplate = item; }
+}

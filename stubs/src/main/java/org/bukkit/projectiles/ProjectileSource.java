@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API (stubs/): only the members LinuxSMP and the stand-in server use.
+package org.bukkit.projectiles;
+
+/** Whatever can shoot a projectile. */
+public interface ProjectileSource {
+}
