@@ -166,6 +166,7 @@ public final class Console {
             }
             case "money" -> {
                 Player p = player(w[1]);
+                if (economy() == null) throw new IllegalStateException("no economy: started with --no-vault");
                 economy().depositPlayer(p, Double.parseDouble(w[2]));
                 System.out.println(p.getName() + " has " + economy().format(economy().getBalance(p)));
             }
@@ -197,6 +198,8 @@ public final class Console {
         System.out.printf("%s at %s, health %.1f, food %d%s%n", p.getName(), p.getLocation(), p.getHealth(),
                 p.getFoodLevel(), economy() == null ? "" : ", money " + economy().format(economy().getBalance(p)));
         p.getActivePotionEffects().forEach(e -> System.out.println("  effect " + e));
+        server.getOnlinePlayers().stream().filter(o -> !o.canSee(p))
+                .forEach(o -> System.out.println("  hidden from " + o.getName()));
         printSlots("inventory", p.getInventory());
         if (p.getOpenInventory() != null) printSlots("open " + Player.plain(p.getOpenInventory().title()),
                 p.getOpenInventory());

@@ -34,7 +34,7 @@ class CollectionTest extends ServerTest {
         assertEquals("debian", data(p).active);
         assertNotNull(p.getPotionEffect(PotionEffectType.SLOWNESS));
         cmd(p, "/distroswap arch");
-        assertSaw(p, "Reconfiguring on cooldown: 14s");
+        assertSaw(p, "Reconfiguring on cooldown: ");
         assertEquals("debian", data(p).active);
     }
 

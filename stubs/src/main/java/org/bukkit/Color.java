@@ -13,6 +13,4 @@ public record Color(int alpha, int red, int green, int blue) {
     public static Color fromARGB(int alpha, int red, int green, int blue) {
         return new Color(alpha, red, green, blue);
     }
-
-    public int asRGB() { return red << 16 | green << 8 | blue; }
 }

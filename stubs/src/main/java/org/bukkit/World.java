@@ -34,7 +34,6 @@ public class World {
     private final List<Entity> entities = new ArrayList<>();
     private long time = 1000;
     private boolean storm, thundering;
-    private Environment environment = Environment.NORMAL;
 
     World(Server server, String name) {
         this.server = server;
@@ -82,8 +81,7 @@ public class World {
     public void setStorm(boolean storm) { this.storm = storm; }
     public boolean isThundering() { return thundering; }
     public void setThundering(boolean thundering) { this.thundering = thundering; }
-    public Environment getEnvironment() { return environment; }
-    public void setEnvironment(Environment environment) { this.environment = environment; }
+    public Environment getEnvironment() { return Environment.NORMAL; }
 
     // -- entities -------------------------------------------------------------
 

@@ -6,6 +6,4 @@ public class ArmorStand extends LivingEntity {
     private boolean arms;
 
     public void setArms(boolean arms) { this.arms = arms; }
-
-    public boolean hasArms() { return arms; }
 }

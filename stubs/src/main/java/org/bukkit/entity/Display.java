@@ -16,12 +16,8 @@ public class Display extends Entity {
     private Transformation transformation;
     private float viewRange = 1f;
 
-    public Billboard getBillboard() { return billboard; }
     public void setBillboard(Billboard billboard) { this.billboard = billboard; }
-    public Brightness getBrightness() { return brightness; }
     public void setBrightness(Brightness brightness) { this.brightness = brightness; }
-    public Transformation getTransformation() { return transformation; }
     public void setTransformation(Transformation transformation) { this.transformation = transformation; }
-    public float getViewRange() { return viewRange; }
     public void setViewRange(float range) { viewRange = range; }
 }

@@ -142,7 +142,7 @@ public class LivingEntity extends Entity implements ProjectileSource {
                 Location l = e.getLocation();
                 if (e != this && e.isValid() && Math.abs(l.getX() - at.getX()) <= 0.4
                         && Math.abs(l.getZ() - at.getZ()) <= 0.4 && at.getY() >= l.getY() && at.getY() <= l.getY() + 1.8) {
-                    return new RayTraceResult(at.toVector(), e, null);
+                    return new RayTraceResult(at.toVector(), e);
                 }
             }
         }

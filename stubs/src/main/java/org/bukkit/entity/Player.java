@@ -51,7 +51,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     @Override public String getName() { return name; }
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
 
     /** An op has every permission; nobody else has any. */
@@ -63,7 +62,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { foodLevel = level; }
-    public float getSaturation() { return saturation; }
     public void setSaturation(float value) { saturation = value; }
 
     @Override public PlayerInventory getInventory() { return inventory; }
@@ -74,8 +72,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         openInventory = inv;
         show("inventory", "opened " + plain(inv.title()) + " (" + inv.getSize() + " slots)");
     }
-
-    public void closeInventory() { openInventory = null; }
 
     public void updateInventory() {}
 

@@ -3,12 +3,10 @@ package org.bukkit.entity;
 
 import org.bukkit.projectiles.ProjectileSource;
 
-/** Something shot, such as an arrow, by whoever shot it. */
+/** Something shot, such as an arrow, by whoever shot it; the stand-in server shoots nothing. */
 public class Projectile extends Entity {
 
     private ProjectileSource shooter;
 
     public ProjectileSource getShooter() { return shooter; }
-
-    public void setShooter(ProjectileSource shooter) { this.shooter = shooter; }
 }

@@ -6,8 +6,6 @@ public class EntityEquipment {
 
     private ItemStack helmet, chestplate;
 
-    public ItemStack getHelmet() { return helmet; }
     public void setHelmet(ItemStack item) { helmet = item; }
-    public ItemStack getChestplate() { return chestplate; }
     public void setChestplate(ItemStack item) { chestplate = item; }
 }

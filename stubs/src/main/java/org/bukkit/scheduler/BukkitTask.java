@@ -19,8 +19,6 @@ public class BukkitTask {
         this.period = period;
     }
 
-    public Plugin getOwner() { return owner; }
-
     public boolean isCancelled() { return cancelled; }
 
     public void cancel() { cancelled = true; }

@@ -25,10 +25,8 @@ public class ItemMeta implements Cloneable {
     public void displayName(Component name) { displayName = name; }
     public List<Component> lore() { return lore; }
     public void lore(List<Component> lines) { lore = lines == null ? null : List.copyOf(lines); }
-    public Integer getCustomModelData() { return customModelData; }
     public void setCustomModelData(Integer data) { customModelData = data; }
     public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }
-    public Boolean getEnchantmentGlintOverride() { return glint; }
     public void setEnchantmentGlintOverride(Boolean override) { glint = override; }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 

@@ -15,8 +15,6 @@ public class SkullMeta extends ItemMeta {
         return true;
     }
 
-    public OfflinePlayer getOwningPlayer() { return owner; }
-
     @Override
     public boolean equals(Object o) {
         return super.equals(o) && Objects.equals(owner, ((SkullMeta) o).owner);
