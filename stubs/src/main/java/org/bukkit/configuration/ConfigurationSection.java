@@ -28,6 +28,7 @@ public class ConfigurationSection {
         return at;
     }
 
+    /** The keys of this section itself; the plug-in never asks for a deep listing. */
     public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(map.keySet()); }
 
     @SuppressWarnings("unchecked")
