@@ -244,6 +244,7 @@ public final class Console {
 
     /** The line from its n-th word on. */
     private static String rest(String line, int n) {
-        return line.split(" +", n + 1).length > n ? line.split(" +", n + 1)[n] : "";
+        String[] parts = line.split(" +", n + 1);
+        return parts.length > n ? parts[n] : "";
     }
 }

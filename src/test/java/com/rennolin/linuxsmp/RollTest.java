@@ -31,11 +31,7 @@ class RollTest extends ServerTest {
         cmd(p, "/distroroll");
         assertSaw(p, "A roll costs 100 Packages. You have 0.");
         d.packages = 100;
-        set("roll.duplicate-refund.COMMON", 0);
-        set("roll.duplicate-refund.RARE", 0);
-        set("roll.duplicate-refund.EPIC", 0);
-        set("roll.duplicate-refund.LEGENDARY", 0);
-        set("roll.duplicate-refund.MYTHIC", 0);
+        for (Rarity r : Rarity.values()) set("roll.duplicate-refund." + r.name(), 0);
         cmd(p, "/distroroll");
         assertEquals(0, d.packages);
 
