@@ -108,8 +108,8 @@ public class PlayerDataManager implements Listener {
 
     private void save(UUID id, PlayerDistroData d) {
         YamlConfiguration cfg = new YamlConfiguration();
-        cfg.set("unlocked", d.unlocked);
-        cfg.set("perma-bricked", d.permaBricked);
+        cfg.set("unlocked", new ArrayList<>(d.unlocked));
+        cfg.set("perma-bricked", new ArrayList<>(d.permaBricked));
         cfg.set("temp-bricked-until", d.tempBrickedUntil);
         cfg.set("active", d.active);
         cfg.set("packages", d.packages);

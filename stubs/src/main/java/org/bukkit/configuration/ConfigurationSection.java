@@ -2,7 +2,6 @@
 package org.bukkit.configuration;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -67,7 +66,7 @@ public class ConfigurationSection {
         return out;
     }
 
-    /** Sets a value, making the sections on the way; null removes it. Collections are kept as lists. */
+    /** Sets a value, making the sections on the way; null removes it. */
     @SuppressWarnings("unchecked")
     public void set(String path, Object value) {
         String[] keys = path.split("\\.");
@@ -78,6 +77,6 @@ public class ConfigurationSection {
         }
         String last = keys[keys.length - 1];
         if (value == null) at.remove(last);
-        else at.put(last, value instanceof Collection<?> c ? new ArrayList<>(c) : value);
+        else at.put(last, value);
     }
 }
