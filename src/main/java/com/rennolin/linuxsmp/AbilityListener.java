@@ -192,10 +192,11 @@ public class AbilityListener implements Listener {
     }
 
     /** Mid-compile the caster's hands are bound: every interaction is cancelled. */
-    @EventHandler(ignoreCancelled = true)
+    @EventHandler
     public void onCompileInteract(PlayerInteractEvent e) {
-        // This handler also sees the token right-click, because onTokenUse returns without
-        // cancelling while compiling and leaves the cancel to this handler.
+        // Cancelled events are seen too: a click in the air arrives cancelled, yet its item would
+        // still be used. This handler also sees the token right-click, because onTokenUse returns
+        // without cancelling while compiling and leaves the cancel to this handler.
         if (!isCompiling(e.getPlayer())) return;
         e.setCancelled(true);
         e.getPlayer().sendActionBar(Text.c("&8:: make -j$(nproc) is holding every core"));

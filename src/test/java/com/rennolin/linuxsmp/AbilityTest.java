@@ -10,7 +10,11 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -151,6 +155,11 @@ class AbilityTest extends ServerTest {
         cmd(p, "/gentoo");
         World w = p.getWorld();
         tick(20);
+        p.getInventory().setItem(0, new ItemStack(Material.ENDER_PEARL));
+        PlayerInteractEvent throwPearl = new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR,
+                p.getInventory().getItemInMainHand(), EquipmentSlot.HAND);
+        server.getPluginManager().callEvent(throwPearl);
+        assertSaw(p, "make -j$(nproc) is holding every core");
         assertEquals(Material.BOOKSHELF, w.getType(0, 63, 0));
         tick(165);
         assertSaw(p, "Emerged @world");
@@ -185,5 +194,12 @@ class AbilityTest extends ServerTest {
         assertSaw(p, "rolled back to the previous generation");
         cmd(p, "/nixos");
         assertSaw(p, "Rollback recharging: ");
+
+        data(p).rollbackCooldownUntil = 0;
+        tick(20);
+        cmd(p, "/nixos");
+        assertTrue(p.isInvulnerable());
+        server.quit(p);
+        assertFalse(p.isInvulnerable(), "a rollback cut short by quitting is not saved invulnerable");
     }
 }

@@ -7,7 +7,11 @@ import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
-/** A click with an item in one hand; the item is the stack in that hand, not a copy. */
+/**
+ * A click with an item in one hand; the item is the stack in that hand, not a copy. A click in
+ * the air comes in cancelled, as there is no block to use, though the item in hand is still used
+ * unless a handler cancels the event.
+ */
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     private final Action action;
@@ -19,6 +23,7 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.action = action;
         this.item = item;
         this.hand = hand;
+        setCancelled(action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR);
     }
 
     public Action getAction() { return action; }
