@@ -90,9 +90,9 @@ public class AdminCommand implements CommandExecutor {
                     sender.sendMessage(Text.c("&cPlayer not found."));
                     return true;
                 }
-                // addItem drops nothing when the inventory is full; leftover items are returned
-                // and ignored here, so the ISO can be lost silently.
-                target.getInventory().addItem(new ItemStack[]{plugin.getItemFactory().recoveryIso()});
+                // An ISO that does not fit in a full inventory is dropped at the player's feet.
+                target.getInventory().addItem(new ItemStack[]{plugin.getItemFactory().recoveryIso()}).values()
+                        .forEach(left -> target.getWorld().dropItem(target.getLocation(), left));
                 sender.sendMessage(Text.c("&aGave a Recovery ISO to " + target.getName() + "."));
             }
             case "token" -> {
@@ -114,7 +114,8 @@ public class AdminCommand implements CommandExecutor {
                     sender.sendMessage(Text.c("&cPlayer or distro not found."));
                     return true;
                 }
-                target.getInventory().addItem(new ItemStack[]{plugin.getItemFactory().token(distro)});
+                target.getInventory().addItem(new ItemStack[]{plugin.getItemFactory().token(distro)}).values()
+                        .forEach(left -> target.getWorld().dropItem(target.getLocation(), left));
                 sender.sendMessage(Text.c("&aGave a " + distro.displayName() + " &atoken to " + target.getName() + "."));
             }
             // Unlike the other subcommands, exchange has no permission check; it only requires the
@@ -147,13 +148,13 @@ public class AdminCommand implements CommandExecutor {
                 }
                 PlayerDistroData data = plugin.getPlayerDataManager().get(player);
                 EconomyHook eco = plugin.getEconomyHook();
-                // Anything other than "buy", including typos, is treated as sell; only "sell
-                // packages" is accepted on that path, so other words fall to the error message.
+                // Only "buy" and "sell" name a trade, and only "sell packages" on the sell side;
+                // any other word, typos included, falls to the error message.
                 boolean buy = args[1].equalsIgnoreCase("buy");
                 String what = args[2].toLowerCase(Locale.ROOT);
                 if (buy && what.equals("packages")) eco.buyPackages(player, data, amount);
                 else if (buy && what.equals("repotokens")) eco.buyRepoTokens(player, data, amount);
-                else if (!buy && what.equals("packages")) eco.sellPackages(player, data, amount);
+                else if (args[1].equalsIgnoreCase("sell") && what.equals("packages")) eco.sellPackages(player, data, amount);
                 else player.sendMessage(Text.c("&cOnly: buy packages, buy repotokens, sell packages."));
             }
             default -> usage(sender);

@@ -78,11 +78,14 @@ public class ArenaManager implements Listener {
             target.sendMessage(Text.c("&cNo pending duel request."));
             return;
         }
-        // Busy state is not checked again here, so either player may have entered another duel
-        // after the challenge was sent.
         Player challenger = Bukkit.getPlayer(c.challenger());
         if (challenger == null || !challenger.isOnline()) {
             target.sendMessage(Text.c("&cChallenger is offline."));
+            return;
+        }
+        // Either player may have entered another duel after the challenge was sent.
+        if (isDueling(challenger) || isDueling(target)) {
+            target.sendMessage(Text.c("&cOne of you is already in a duel."));
             return;
         }
         duels.put(challenger.getUniqueId(), target.getUniqueId());

@@ -9,8 +9,11 @@ import java.util.List;
 
 import net.milkbowl.vault.economy.Economy;
 
+import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Duels, the leaderboard, the admin command, tab completion and saved data. */
@@ -24,15 +27,22 @@ class ServerJobsTest extends ServerTest {
         assertSaw(alice, "Usage: /distroduel <player|accept|deny>");
         cmd(alice, "/distroduel bob");
         assertSaw(alice, "You need an active distro to duel.");
+        Player carol = join("carol");
         own(alice, "arch");
         own(bob, "mint");
+        own(carol, "mint");
         cmd(alice, "/distroduel bob");
         assertSaw(bob, "alice challenges you to a distro duel!");
+        cmd(alice, "/distroduel carol");
         cmd(bob, "/distroduel accept");
         assertSaw(alice, "title: DISTRO DUEL | alice vs bob");
+        cmd(carol, "/distroduel accept");
+        assertSaw(carol, "One of you is already in a duel.");
         bob.setHealth(0);
-        assertEquals(150, data(alice).packages);
+        carol.setHealth(0);
+        assertEquals(150, data(alice).packages, "only the duel that began pays");
         assertEquals(25, data(bob).packages);
+        assertEquals(0, data(carol).packages);
         assertSaw(alice, "Duel won! +150 Packages");
     }
 
@@ -82,6 +92,14 @@ class ServerJobsTest extends ServerTest {
         assertTrue(plugin.getItemFactory().isRecoveryIso(alice.getInventory().getItem(0)));
         cmd(alice, "/linuxsmp token alice gentoo");
         assertEquals("gentoo", plugin.getItemFactory().tokenDistroId(alice.getInventory().getItem(1)));
+        for (int slot = 2; slot < 36; slot++) alice.getInventory().setItem(slot, new ItemStack(Material.DIRT, 64));
+        cmd(alice, "/linuxsmp iso alice");
+        cmd(alice, "/linuxsmp token alice arch");
+        List<ItemStack> dropped = alice.getWorld().getEntities().stream()
+                .filter(e -> e instanceof Item).map(e -> ((Item) e).getItemStack()).toList();
+        assertEquals(2, dropped.size(), "what a full inventory can't take drops");
+        assertTrue(plugin.getItemFactory().isRecoveryIso(dropped.get(0)));
+        assertEquals("arch", plugin.getItemFactory().tokenDistroId(dropped.get(1)));
     }
 
     @Test
@@ -117,6 +135,8 @@ class ServerJobsTest extends ServerTest {
         assertSaw(alice, "Amount must be positive.");
         cmd(alice, "/linuxsmp exchange sell repotokens 1");
         assertSaw(alice, "Only: buy packages, buy repotokens, sell packages.");
+        cmd(alice, "/linuxsmp exchange bye packages 6");
+        assertEquals(6, data(alice).packages, "a mistyped action word trades nothing");
     }
 
     @Test
