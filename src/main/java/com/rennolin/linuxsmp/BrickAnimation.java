@@ -49,6 +49,7 @@ public class BrickAnimation {
         // CRT bezel + panic content scaled up so it actually reads across the room.
         BlockDisplay panel = world.spawn(screenLoc, BlockDisplay.class, d -> {
             d.setBlock(Material.BLACK_CONCRETE.createBlockData());
+            d.setPersistent(false);
             d.setBrightness(new Display.Brightness(15, 15));
             d.setRotation(yaw, 0f);
             // Translating by minus half the scale in x and y (3.2 wide, 2.0 tall) centres the
@@ -62,6 +63,7 @@ public class BrickAnimation {
 
         TextDisplay text = world.spawn(screenLoc, TextDisplay.class, d -> {
             d.text(panicText());
+            d.setPersistent(false);
             // FIXED billboard: rotates with yaw only and never turns to face the viewer,
             // so the screen stays a flat wall instead of spinning.
             d.setBillboard(Display.Billboard.FIXED);
@@ -85,8 +87,8 @@ public class BrickAnimation {
             int t = 0;
             @Override
             public void run() {
-                // Both displays are removed on logout or timeout, so nothing is left in the world.
-                // They are not removed if the plugin disables mid-animation.
+                // Both displays are removed on logout or timeout, so nothing is left in the world;
+                // if the plugin disables mid-animation, not being persistent, they are never saved.
                 if (!player.isOnline() || t >= DURATION) {
                     panel.remove();
                     text.remove();

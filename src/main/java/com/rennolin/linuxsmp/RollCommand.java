@@ -36,8 +36,7 @@ public class RollCommand implements CommandExecutor {
                 Text.msg(p, "&cPremium roll costs &b" + cost + " RepoTokens&c. You have " + d.repoTokens + ".");
                 return true;
             }
-            // The tokens are taken before the roll, so a roll that returns null keeps the payment
-            // and refunds nothing.
+            // The tokens are taken before the roll and given back if it returns null.
             d.repoTokens -= cost;
             Map<Rarity, Integer> weights = new EnumMap<>(Rarity.class);
             ConfigurationSection ws = cfg.getConfigurationSection("premium-rarity-weights");
@@ -50,6 +49,7 @@ public class RollCommand implements CommandExecutor {
                 }
             }
             result = plugin.getDistroManager().roll(weights);
+            if (result == null) d.repoTokens += cost;
         } else {
             // The roll is free only for a player who has never unlocked a distro and has no
             // permanently bricked ones.
@@ -61,11 +61,11 @@ public class RollCommand implements CommandExecutor {
                     Text.msg(p, "&cA roll costs &e" + cost + " Packages&c. You have " + d.packages + ".");
                     return true;
                 }
-                // The packages are also taken before the roll, so the check for no configured
-                // distros comes after payment.
+                // The packages are also taken before the roll and given back if it returns null.
                 d.packages -= cost;
             }
             result = plugin.getDistroManager().roll();
+            if (result == null && !free) d.packages += cost;
         }
 
         if (result == null) {
