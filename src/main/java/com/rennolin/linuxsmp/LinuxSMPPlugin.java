@@ -108,6 +108,7 @@ public class LinuxSMPPlugin extends JavaPlugin {
     public void onDisable() {
         // Null checks cover a disable that happens before onEnable finished creating these.
         if (petManager != null) petManager.stopAll();
+        if (rewindService != null) rewindService.stopAll();
         if (playerDataManager != null) {
             playerDataManager.saveAll();
         }

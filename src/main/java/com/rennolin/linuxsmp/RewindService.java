@@ -79,6 +79,15 @@ public class RewindService extends BukkitRunnable {
         return rewinding.contains(p.getUniqueId());
     }
 
+    /** On disable the playback tasks stop, so the players still rolling back lose invulnerability. */
+    public void stopAll() {
+        for (UUID id : rewinding) {
+            Player p = Bukkit.getPlayer(id);
+            if (p != null) p.setInvulnerable(false);
+        }
+        rewinding.clear();
+    }
+
     public void rewind(Player p, PlayerDistroData data) {
         long now = System.currentTimeMillis();
         if (now < data.rollbackCooldownUntil) {

@@ -201,5 +201,11 @@ class AbilityTest extends ServerTest {
         assertTrue(p.isInvulnerable());
         server.quit(p);
         assertFalse(p.isInvulnerable(), "a rollback cut short by quitting is not saved invulnerable");
+        Player back = join("alice");
+        data(back).rollbackCooldownUntil = 0;
+        tick(20);
+        cmd(back, "/nixos");
+        server.stop();
+        assertFalse(back.isInvulnerable(), "nor one cut short by the server stopping");
     }
 }

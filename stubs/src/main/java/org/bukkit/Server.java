@@ -158,15 +158,18 @@ public class Server {
         return cmd != null && cmd.getPlugin() == plugin ? cmd : null;
     }
 
-    /** Disables every plug-in (onDisable, then its tasks and listeners go) and keeps the user cache. */
+    /**
+     * Disables every plug-in (onDisable, then its tasks and listeners go), then the players leave,
+     * with no plug-in left to hear it, and keeps the user cache.
+     */
     public void stop() {
-        for (Player p : getOnlinePlayers()) quit(p);
         for (JavaPlugin plugin : plugins) {
             plugin.onDisable();
             scheduler.cancelTasks(plugin);
             pluginManager.unregister(plugin);
         }
         plugins.clear();
+        for (Player p : getOnlinePlayers()) quit(p);
         try {
             userCache.save(new File(folder, "usercache.yml"));
         } catch (IOException e) {
