@@ -50,9 +50,7 @@ public class PlayerDataManager implements Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     public void onQuit(PlayerQuitEvent event) {
         UUID id = event.getPlayer().getUniqueId();
-        // A rollback still playing lets go of its invulnerability now, before the server saves
-        // the player.
-        if (plugin.getRewind().isRewinding(event.getPlayer())) event.getPlayer().setInvulnerable(false);
+        plugin.getRewind().release(event.getPlayer());
         PlayerDistroData data = loaded.remove(id);
         if (data != null) save(id, data);
     }

@@ -79,13 +79,16 @@ public class RewindService extends BukkitRunnable {
         return rewinding.contains(p.getUniqueId());
     }
 
-    /** On disable the playback tasks stop, so the players still rolling back lose invulnerability. */
+    /**
+     * Takes a rollback's invulnerability off before the playback task could: on quit, before the
+     * server saves the player, and on disable, when the task stops.
+     */
+    public void release(Player p) {
+        if (isRewinding(p)) p.setInvulnerable(false);
+    }
+
     public void stopAll() {
-        for (UUID id : rewinding) {
-            Player p = Bukkit.getPlayer(id);
-            if (p != null) p.setInvulnerable(false);
-        }
-        rewinding.clear();
+        Bukkit.getOnlinePlayers().forEach(this::release);
     }
 
     public void rewind(Player p, PlayerDistroData data) {
