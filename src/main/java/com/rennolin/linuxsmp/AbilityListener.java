@@ -879,7 +879,7 @@ public class AbilityListener implements Listener {
 
     /** Launch a living thing away from the caster with a little lift. */
     private void pushAway(Player source, LivingEntity target, double strength) {
-        org.bukkit.util.Vector dir = target.getLocation().toVector()
+        Vector dir = target.getLocation().toVector()
                 .subtract(source.getLocation().toVector());
         // Entities standing almost on the caster would give a zero vector that cannot be
         // normalised; the caster's facing is used instead.
@@ -893,7 +893,7 @@ public class AbilityListener implements Listener {
     /** i3 "tiling inventory": stack duplicates, sort the grid, collapse it to the first rows.
      *  Hotbar (slots 0-8) untouched. Returns how many distinct stacks were tiled. */
     private int tileInventory(Player player) {
-        var inv = player.getInventory();
+        PlayerInventory inv = player.getInventory();
         List<ItemStack> items = new ArrayList<>();
         // Slots 9-35 are the main storage; hotbar 0-8 and armour/offhand slots are skipped.
         for (int s = 9; s <= 35; s++) {
@@ -915,7 +915,7 @@ public class AbilityListener implements Listener {
         }
         // Sorting by material name groups items; ties put larger stacks first, for example 64
         // before 6.
-        items.sort(java.util.Comparator.comparing((ItemStack i) -> i.getType().name())
+        items.sort(Comparator.comparing((ItemStack i) -> i.getType().name())
                 .thenComparingInt(i -> -i.getAmount())); // grouped, biggest stacks first
         // The storage area is emptied first, so stacks land packed from slot 9 with no gaps.
         for (int s = 9; s <= 35; s++) inv.setItem(s, null);
@@ -1062,7 +1062,7 @@ public class AbilityListener implements Listener {
 
     /** Line of dust particles between two points. */
     private void dustLine(Location from, Location to, Color color) {
-        org.bukkit.util.Vector dir = to.toVector().subtract(from.toVector());
+        Vector dir = to.toVector().subtract(from.toVector());
         double len = dir.length();
         // Points closer than 0.1 are skipped; a zero-length vector cannot be normalised.
         if (len < 0.1) return;

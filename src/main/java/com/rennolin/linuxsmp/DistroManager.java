@@ -112,7 +112,7 @@ public class DistroManager {
         }
 
         // Fusion recipes — parsed after all distros so references validate.
-        for (java.util.Map<?, ?> rawRecipe : cfg.getMapList("fusions")) {
+        for (Map<?, ?> rawRecipe : cfg.getMapList("fusions")) {
             Object inputs = rawRecipe.get("inputs");
             Object result = rawRecipe.get("result");
             // A recipe needs an inputs list of exactly two entries and a result.
