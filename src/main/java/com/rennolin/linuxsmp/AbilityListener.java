@@ -995,7 +995,7 @@ public class AbilityListener implements Listener {
         // The head shows the caster's skin, matching the name tag set below.
         meta.setOwningPlayer(player); // wears their skin
         head.setItemMeta(meta);
-        ArmorStand decoy = (ArmorStand) player.getWorld().spawn(player.getLocation(),
+        ArmorStand decoy = player.getWorld().spawn(player.getLocation(),
                 ArmorStand.class, as -> {
                     // Non-persistent, so a decoy left by a restart or unload is not saved with the
                     // chunk.

@@ -7,7 +7,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 /** Admin tools: /linuxsmp reload | give | iso | token | exchange. */
 public class AdminCommand implements CommandExecutor {
@@ -91,7 +90,7 @@ public class AdminCommand implements CommandExecutor {
                     return true;
                 }
                 // An ISO that does not fit in a full inventory is dropped at the player's feet.
-                target.getInventory().addItem(new ItemStack[]{plugin.getItemFactory().recoveryIso()}).values()
+                target.getInventory().addItem(plugin.getItemFactory().recoveryIso()).values()
                         .forEach(left -> target.getWorld().dropItem(target.getLocation(), left));
                 sender.sendMessage(Text.c("&aGave a Recovery ISO to " + target.getName() + "."));
             }
@@ -114,7 +113,7 @@ public class AdminCommand implements CommandExecutor {
                     sender.sendMessage(Text.c("&cPlayer or distro not found."));
                     return true;
                 }
-                target.getInventory().addItem(new ItemStack[]{plugin.getItemFactory().token(distro)}).values()
+                target.getInventory().addItem(plugin.getItemFactory().token(distro)).values()
                         .forEach(left -> target.getWorld().dropItem(target.getLocation(), left));
                 sender.sendMessage(Text.c("&aGave a " + distro.displayName() + " &atoken to " + target.getName() + "."));
             }

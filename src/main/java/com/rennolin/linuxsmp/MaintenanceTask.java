@@ -1,7 +1,5 @@
 package com.rennolin.linuxsmp;
 
-import net.kyori.adventure.text.Component;
-
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
@@ -55,8 +53,7 @@ public class MaintenanceTask extends BukkitRunnable {
             if (needsUpkeep && System.currentTimeMillis() - data.lastMaintenance > intervalMs) {
                 player.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, debuffTicks, 0, true, false));
                 player.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, debuffTicks, 0, true, false));
-                player.sendActionBar(Component.text()
-                        .append(Text.c("&cSystem degraded - run &f/pacman-syu")).build());
+                player.sendActionBar(Text.c("&cSystem degraded - run &f/pacman-syu"));
             }
         }
     }

@@ -4,7 +4,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 /** /distrotoken <distro> — eject an installed distro as a fusable Distro Token. */
 public class TokenCommand implements CommandExecutor {
@@ -38,7 +37,7 @@ public class TokenCommand implements CommandExecutor {
         }
         // Any token that does not fit in a full inventory is dropped at the player's feet instead
         // of being lost.
-        p.getInventory().addItem(new ItemStack[]{plugin.getItemFactory().token(distro)}).values()
+        p.getInventory().addItem(plugin.getItemFactory().token(distro)).values()
                 .forEach(left -> p.getWorld().dropItem(p.getLocation(), left));
         p.sendMessage(Text.c("&aEjected " + distro.displayName()
                 + " &aas a token. &7Craft two tokens together to fuse, or right-click to reinstall."));
