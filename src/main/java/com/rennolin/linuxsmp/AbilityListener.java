@@ -55,8 +55,8 @@ public class AbilityListener implements Listener {
      */
     private static final int COMPILE_SECONDS = 8;
     /**
-     * Declared but not read anywhere in this class; the -march=native window is written as a
-     * literal 20_000 ms in finishCompile.
+     * Length of the -march=native window after a finished compile in seconds; it sets the window,
+     * its boss bar and the buff lengths.
      */
     private static final int NATIVE_SECONDS = 20;
     private final LinuxSMPPlugin plugin;
@@ -1089,16 +1089,16 @@ public class AbilityListener implements Listener {
         Location at = player.getLocation();
         // blast around the caster
         int hit = damageNearby(player, 10, 16.0, 1.6);
-        // The 20 000 ms window matches the native boss bar and the 20 s buffs below.
-        nativeUntil.put(player.getUniqueId(), System.currentTimeMillis() + 20_000L);
+        // The window matches the native boss bar and the buffs below.
+        nativeUntil.put(player.getUniqueId(), System.currentTimeMillis() + NATIVE_SECONDS * 1000L);
         plugin.getBlockTransforms().fillSolid(at, 5, Material.BOOKSHELF, 300L);
         plugin.getBossBars().countdown(player, "native", "<light_purple>-march=native</light_purple>",
-                BossBar.Color.PURPLE, 20_000L);
-        effect(player, PotionEffectType.STRENGTH, 20, 2);
-        effect(player, PotionEffectType.SPEED, 20, 1);
-        effect(player, PotionEffectType.RESISTANCE, 20, 1);
-        effect(player, PotionEffectType.HASTE, 20, 3);
-        effect(player, PotionEffectType.ABSORPTION, 20, 3);
+                BossBar.Color.PURPLE, NATIVE_SECONDS * 1000L);
+        effect(player, PotionEffectType.STRENGTH, NATIVE_SECONDS, 2);
+        effect(player, PotionEffectType.SPEED, NATIVE_SECONDS, 1);
+        effect(player, PotionEffectType.RESISTANCE, NATIVE_SECONDS, 1);
+        effect(player, PotionEffectType.HASTE, NATIVE_SECONDS, 3);
+        effect(player, PotionEffectType.ABSORPTION, NATIVE_SECONDS, 3);
         at.getWorld().spawnParticle(Particle.ENCHANT, at.clone().add(0, 1, 0), 160, 5, 3, 5, 1);
         explosionFx(at, Particle.EXPLOSION_EMITTER);
         at.getWorld().spawnParticle(Particle.EXPLOSION, at, 8, 2.5, 1.0, 2.5, 0);
