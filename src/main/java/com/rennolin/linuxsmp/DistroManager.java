@@ -85,15 +85,15 @@ public class DistroManager {
             ConfigurationSection br = s.getConfigurationSection("brick-risk");
             if (br != null) {
                 risk = new BrickRisk(
-                        br.getDouble("base-fail-chance", 0.05),
+                        br.getDouble("base-fail-chance", BrickRisk.DEFAULT.baseFailChance()),
                         "PERMA".equalsIgnoreCase(br.getString("brick-type", "TEMP")),
-                        br.getInt("temp-brick-duration-seconds", 180),
-                        br.getInt("repair-cost-soft-currency", 500));
+                        br.getInt("temp-brick-duration-seconds", BrickRisk.DEFAULT.tempBrickDurationSeconds()),
+                        br.getInt("repair-cost-soft-currency", BrickRisk.DEFAULT.repairCostSoft()));
             }
 
             // Item model: a per-distro override wins; otherwise fall back to
             // the per-rarity value from config.
-            int cmd = s.getInt("custom-model-data",
+            int modelData = s.getInt("custom-model-data",
                     plugin.getConfig().getInt("custom-model-data." + rarity.name(), 1001));
 
             // A later duplicate id replaces the earlier entry; LinkedHashMap keeps file order for
@@ -108,7 +108,7 @@ public class DistroManager {
                     List.copyOf(s.getStringList("description")),
                     s.getBoolean("high-maintenance", false),
                     risk,
-                    cmd));
+                    modelData));
         }
 
         // Fusion recipes — parsed after all distros so references validate.
