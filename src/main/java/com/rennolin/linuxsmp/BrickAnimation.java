@@ -44,7 +44,7 @@ public class BrickAnimation {
         // looking down puts it toward the ground.
         Location screenLoc = eye.clone().add(eye.getDirection().normalize().multiply(2.5));
         // Adding 180 to the yaw turns the display to face back toward the player instead of away.
-        float yaw = (float) (eye.getYaw() + 180);
+        float yaw = eye.getYaw() + 180;
 
         // CRT bezel + panic content scaled up so it actually reads across the room.
         BlockDisplay panel = world.spawn(screenLoc, BlockDisplay.class, d -> {

@@ -9,7 +9,6 @@ package com.rennolin.linuxsmp;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffect;
@@ -79,10 +78,9 @@ public final class Sets {
     /** How many members of a bonus the player owns, for the GUI progress display. */
     public static int owned(Bonus b, PlayerDistroData data) {
         int n = 0;
-        Set<String> unlocked = data.unlocked;
         // This counts members rather than unlocked ids, so extra unrelated unlocks never raise the
         // count.
-        for (String m : b.members) if (unlocked.contains(m)) n++;
+        for (String m : b.members) if (data.unlocked.contains(m)) n++;
         return n;
     }
 }
