@@ -89,9 +89,7 @@ public class AdminCommand implements CommandExecutor {
                     sender.sendMessage(Text.c("&cPlayer not found."));
                     return true;
                 }
-                // An ISO that does not fit in a full inventory is dropped at the player's feet.
-                target.getInventory().addItem(plugin.getItemFactory().recoveryIso()).values()
-                        .forEach(left -> target.getWorld().dropItem(target.getLocation(), left));
+                plugin.getItemFactory().give(target, plugin.getItemFactory().recoveryIso());
                 sender.sendMessage(Text.c("&aGave a Recovery ISO to " + target.getName() + "."));
             }
             case "token" -> {
@@ -113,8 +111,7 @@ public class AdminCommand implements CommandExecutor {
                     sender.sendMessage(Text.c("&cPlayer or distro not found."));
                     return true;
                 }
-                target.getInventory().addItem(plugin.getItemFactory().token(distro)).values()
-                        .forEach(left -> target.getWorld().dropItem(target.getLocation(), left));
+                plugin.getItemFactory().give(target, plugin.getItemFactory().token(distro));
                 sender.sendMessage(Text.c("&aGave a " + distro.displayName() + " &atoken to " + target.getName() + "."));
             }
             // Unlike the other subcommands, exchange has no permission check; it only requires the

@@ -37,8 +37,7 @@ public class TokenCommand implements CommandExecutor {
         }
         // Any token that does not fit in a full inventory is dropped at the player's feet instead
         // of being lost.
-        p.getInventory().addItem(plugin.getItemFactory().token(distro)).values()
-                .forEach(left -> p.getWorld().dropItem(p.getLocation(), left));
+        plugin.getItemFactory().give(p, plugin.getItemFactory().token(distro));
         p.sendMessage(Text.c("&aEjected " + distro.displayName()
                 + " &aas a token. &7Craft two tokens together to fuse, or right-click to reinstall."));
         return true;
