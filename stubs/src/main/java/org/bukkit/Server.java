@@ -275,14 +275,17 @@ public class Server {
                 ItemStack[] used = grid.getMatrix();
                 for (ItemStack it : used) if (it != null) it.setAmount(it.getAmount() - 1);
                 grid.setMatrix(used);
-                player.getInventory().addItem(recipe.getResult()).values()
-                        .forEach(left -> world.dropItem(player.getLocation(), left));
+                give(player, recipe.getResult());
             }
         }
         for (ItemStack left : grid.getMatrix()) {
-            if (left != null) player.getInventory().addItem(left).values()
-                    .forEach(rest -> world.dropItem(player.getLocation(), rest));
+            if (left != null) give(player, left);
         }
+    }
+
+    /** Into the player's inventory; what does not fit drops at their feet. */
+    private void give(Player player, ItemStack item) {
+        player.getInventory().addItem(item).values().forEach(left -> world.dropItem(player.getLocation(), left));
     }
 
     private static boolean matches(Recipe recipe, ItemStack[] matrix) {
